@@ -188,12 +188,15 @@ public class PlanNotifyModule extends UZModule {
         contentView.setImageViewResource(R.id.iv_remind_ic,context().getApplicationInfo().icon);
         contentView.setTextViewText(R.id.tv_remind_time, DateUtil.getDateAPM());
 
+        // Request codes of this reminder's own, derived from notifyId and different between the two
+        // buttons: PendingIntents match without extras, so shared codes would hand one reminder's
+        // buttons another's extras.
         Intent intentClose = creatRemindClickIntent(RemindActionReceive.REMIND_CLOSE,notifyId,localid, url,extra);
-        PendingIntent piClose = PendingIntent.getBroadcast(context(), 5, intentClose, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent piClose = PendingIntent.getBroadcast(context(), notifyId * 2, intentClose, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.tv_remind_close,piClose);
 
         Intent intentFinish = creatRemindClickIntent(RemindActionReceive.REMIND_FINISHTRIP,notifyId,localid, url,extra);
-        PendingIntent piFinish = PendingIntent.getBroadcast(context(), 6, intentFinish, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent piFinish = PendingIntent.getBroadcast(context(), notifyId * 2 + 1, intentFinish, PendingIntent.FLAG_UPDATE_CURRENT);
 
         contentView.setOnClickPendingIntent(R.id.tv_remind_finishtrip, piFinish);
 

@@ -182,17 +182,20 @@ public class PlanNotifyModuleTest {
     }
 
     @Test
-    public void closeTapRemovesReminder() throws Exception {
+    public void closeTapRemovesThatReminderOnly() throws Exception {
         call("planRemind", "{\"notifyId\":7,\"title\":\"A\"}");
+        call("planRemind", "{\"notifyId\":8,\"title\":\"B\"}");
         tap(7, R.id.tv_remind_close);
         assertNull(shadowOf(manager).getNotification(7));
+        assertNotNull("the other reminder stays", shadowOf(manager).getNotification(8));
     }
 
     @Test
-    public void finishTapReportsToListenerOnEveryTap() throws Exception {
+    public void finishTapReportsThatReminderOnEveryTap() throws Exception {
         List<JSONObject> reports = call("setFinishPlanListener", "{}");
         assertEquals("{\"status\":true}", reports.remove(0).toString());
         call("planRemind", "{\"notifyId\":7,\"localId\":\"L7\",\"tripId\":\"T7\",\"extra\":\"x7\"}");
+        call("planRemind", "{\"notifyId\":8,\"localId\":\"L8\",\"tripId\":\"T8\",\"extra\":\"x8\"}");
         tap(7, R.id.tv_remind_finishtrip);
         tap(7, R.id.tv_remind_finishtrip);
         assertEquals(2, reports.size());
