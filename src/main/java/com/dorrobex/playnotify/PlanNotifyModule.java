@@ -146,10 +146,10 @@ public class PlanNotifyModule extends UZModule {
         return intent;
     }
 
-    private Intent creatRemindIntent(String extra,String url) {
+    private Intent creatRemindIntent(String localId,String tripId) {
         Intent intent = new Intent(context(), EntranceActivity.class);
-        intent.putExtra("localId",extra);
-        intent.putExtra("tripId",url);
+        intent.putExtra("localId",localId);
+        intent.putExtra("tripId",tripId);
         return intent;
     }
 
@@ -157,12 +157,12 @@ public class PlanNotifyModule extends UZModule {
      * setPackage limits delivery to receivers in this app. The extra is added only when non-empty,
      * so the receiver reads null for an empty extra.
      */
-    private Intent creatRemindClickIntent(String action,int id,String localid, String url,String  extra){
+    private Intent creatRemindClickIntent(String action,int id,String localid, String tripId,String  extra){
         Intent intent = new Intent(action);
         intent.setPackage(context().getPackageName());
         intent.putExtra(RemindActionReceive.REMIND_NOTIFY_ID,id);
         intent.putExtra(RemindActionReceive.REMIND_NOTIFY_LOCALID,localid);
-        intent.putExtra(RemindActionReceive.REMIND_NOTIFY_TRIPID,url);
+        intent.putExtra(RemindActionReceive.REMIND_NOTIFY_TRIPID,tripId);
         if(!TextUtils.isEmpty(extra)){
             intent.putExtra(RemindActionReceive.REMIND_NOTIFY_EXTRA,extra);
         }
@@ -174,7 +174,7 @@ public class PlanNotifyModule extends UZModule {
         // reminder without an id can still be closed.
         int notifyId = moduleContext.optInt("notifyId", 99);
         String localid = moduleContext.optString("localId");
-        String url = moduleContext.optString("tripId");
+        String tripId = moduleContext.optString("tripId");
         String title = moduleContext.optString("title");
         String content = moduleContext.optString("content");
 
@@ -191,11 +191,11 @@ public class PlanNotifyModule extends UZModule {
         // Request codes of this reminder's own, derived from notifyId and different between the two
         // buttons: PendingIntents match without extras, so shared codes would hand one reminder's
         // buttons another's extras.
-        Intent intentClose = creatRemindClickIntent(RemindActionReceive.REMIND_CLOSE,notifyId,localid, url,extra);
+        Intent intentClose = creatRemindClickIntent(RemindActionReceive.REMIND_CLOSE,notifyId,localid, tripId,extra);
         PendingIntent piClose = PendingIntent.getBroadcast(context(), notifyId * 2, intentClose, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.tv_remind_close,piClose);
 
-        Intent intentFinish = creatRemindClickIntent(RemindActionReceive.REMIND_FINISHTRIP,notifyId,localid, url,extra);
+        Intent intentFinish = creatRemindClickIntent(RemindActionReceive.REMIND_FINISHTRIP,notifyId,localid, tripId,extra);
         PendingIntent piFinish = PendingIntent.getBroadcast(context(), notifyId * 2 + 1, intentFinish, PendingIntent.FLAG_UPDATE_CURRENT);
 
         contentView.setOnClickPendingIntent(R.id.tv_remind_finishtrip, piFinish);
