@@ -127,11 +127,11 @@ public class PlanNotifyModule extends UZModule {
     }
 
     public void jsmethod_close(UZModuleContext moduleContext){
-        cancleNofity(moduleContext,223);
+        cancelNotify(moduleContext,223);
     }
 
 
-    private void cancleNofity(UZModuleContext moduleContext,int id){
+    private void cancelNotify(UZModuleContext moduleContext,int id){
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(id);
         MouleUtil.succes(moduleContext);
@@ -225,7 +225,7 @@ public class PlanNotifyModule extends UZModule {
      *关闭指定的提醒
      */
     public void jsmethod_cancleRemind(UZModuleContext moduleContext){
-        cancleNofity(moduleContext,moduleContext.optInt("notifyId",99));
+        cancelNotify(moduleContext,moduleContext.optInt("notifyId",99));
     }
 
 

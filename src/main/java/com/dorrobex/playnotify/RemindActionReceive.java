@@ -73,9 +73,9 @@ public class RemindActionReceive extends BroadcastReceiver {
     }
 
     /**
-     * Posts LocalId and TripId as JSON. On success it cancels the reminder with nofityId.
+     * Posts LocalId and TripId as JSON. On success it cancels the reminder with notifyId.
      */
-    private void finishTrip(String localId,String tripId,int nofityId) {
+    private void finishTrip(String localId,String tripId,int notifyId) {
         HttpParams httpParams = new HttpParams();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -98,7 +98,7 @@ public class RemindActionReceive extends BroadcastReceiver {
                         // notificationManager and context are set only in onReceive. This request
                         // and cancel therefore rely on at least one earlier broadcast.
                         if (result.success() && notificationManager != null) {
-                            notificationManager.cancel(nofityId);
+                            notificationManager.cancel(notifyId);
                         } else {
                             LogUtil.logi("finishTripFail" + result.data);
                         }
