@@ -15,7 +15,7 @@ import com.uzmap.pkg.uzcore.uzmodule.ApplicationDelegate;
  */
 public class PlanAppListener extends ApplicationDelegate {
 
-    public static String chanleId = "112";
+    public static String channelId = "112";
 
     @Override
     public void onApplicationCreate(Context context, AppInfo appInfo) {
@@ -23,22 +23,22 @@ public class PlanAppListener extends ApplicationDelegate {
 
 
 
-        // This replaces the default id. Every notification the module builds uses chanleId, so it
+        // This replaces the default id. Every notification the module builds uses channelId, so it
         // must match the channel created below. If it is null, no channel is created.
-        chanleId = appInfo.getFeatureValue("planNotify", "androidChannelId");
+        channelId = appInfo.getFeatureValue("planNotify", "androidChannelId");
 
         String androidChannel = appInfo.getFeatureValue("planNotify", "androidChannel");
         String androidChannelDes = appInfo.getFeatureValue("planNotify", "androidChannelDes");
         String androidChannelLight = appInfo.getFeatureValue("planNotify", "androidChannelLight");
         String androidChannelVibration = appInfo.getFeatureValue("planNotify", "androidChannelVibration");
         //通知渠道需要 android 8.0 及以上
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && chanleId != null && androidChannel != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && channelId != null && androidChannel != null) {
 
             NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Android keeps a channel's importance, lights and vibration once the channel exists.
             // Recreating the channel with the same id only updates its name and description.
-            NotificationChannel mChannel = new NotificationChannel(chanleId, androidChannel, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel mChannel = new NotificationChannel(channelId, androidChannel, NotificationManager.IMPORTANCE_HIGH);
 
             if (androidChannelDes != null) {
                 mChannel.setDescription(androidChannelDes);

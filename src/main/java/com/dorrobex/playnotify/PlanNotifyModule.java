@@ -71,7 +71,7 @@ public class PlanNotifyModule extends UZModule {
         contentView.setOnClickPendingIntent(R.id.layout_route,activity);
 
         builder.setContent(contentView);
-        builder.setChannelId(PlanAppListener.chanleId);
+        builder.setChannelId(PlanAppListener.channelId);
         //不允许侧滑删除
         builder.setAutoCancel(false);
         builder.setOngoing(true);
@@ -113,7 +113,7 @@ public class PlanNotifyModule extends UZModule {
         contentView.setOnClickPendingIntent(R.id.layout_date,datePendingIntent);
 
         builder.setContent(contentView);
-        builder.setChannelId(PlanAppListener.chanleId);
+        builder.setChannelId(PlanAppListener.channelId);
         //不允许侧滑删除
         builder.setAutoCancel(false);
         builder.setOngoing(true);
@@ -205,7 +205,7 @@ public class PlanNotifyModule extends UZModule {
         mBuilder.setContent(contentView)
                 .setOngoing(false)
                 .setSmallIcon(context().getApplicationInfo().icon)
-                .setChannelId(PlanAppListener.chanleId)
+                .setChannelId(PlanAppListener.channelId)
                 .setTicker(title)
                 .setPriority(Notification.PRIORITY_MAX)
                 .setAutoCancel(true);

@@ -98,7 +98,7 @@ public class PlanNotifyModuleTest {
         assertTrue(channel.shouldShowLights());
         assertTrue(channel.shouldVibrate());
         assertEquals(9, channel.getVibrationPattern().length);
-        assertEquals("trip", PlanAppListener.chanleId);
+        assertEquals("trip", PlanAppListener.channelId);
     }
 
     @Test
@@ -106,7 +106,7 @@ public class PlanNotifyModuleTest {
         startApp("<param name=\"androidChannelId\" value=\"nameless\"/>");
         assertNull(manager.getNotificationChannel("nameless"));
         startApp("<param name=\"androidChannel\" value=\"Idless\"/>");
-        assertNull(PlanAppListener.chanleId);
+        assertNull(PlanAppListener.channelId);
         assertEquals(1, manager.getNotificationChannels().size());
     }
 
