@@ -45,7 +45,7 @@ public class PlanNotifyModule extends UZModule {
         intentFilter.addAction(RemindActionReceive.REMIND_CLOSE);
         intentFilter.addAction(RemindActionReceive.REMIND_FINISHTRIP);
         // From Android 13 the exported flag can be passed. NOT_EXPORTED stops other apps from
-        // sending these actions, while the package-scoped intents from creatRemindClickIntent
+        // sending these actions, while the package-scoped intents from createRemindClickIntent
         // still arrive.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context().registerReceiver(receive, intentFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -94,10 +94,10 @@ public class PlanNotifyModule extends UZModule {
 
         RemoteViews contentView = new RemoteViews(context().getPackageName(), R.layout.notify);
 
-        Intent routeIntent = creatMainIntent("api_plannotify_route");
-        Intent listIntent = creatMainIntent("api_plannotify_list");
-        Intent noteIntent = creatMainIntent("api_plannotify_note");
-        Intent dateIntent = creatMainIntent("api_plannotify_date");
+        Intent routeIntent = createMainIntent("api_plannotify_route");
+        Intent listIntent = createMainIntent("api_plannotify_list");
+        Intent noteIntent = createMainIntent("api_plannotify_note");
+        Intent dateIntent = createMainIntent("api_plannotify_date");
 
         // The request codes must differ. PendingIntents are matched without extras, so with a
         // single code the four buttons would share one PendingIntent. FLAG_UPDATE_CURRENT would
@@ -140,13 +140,13 @@ public class PlanNotifyModule extends UZModule {
     /**
      * EntranceActivity reads planNotifyClick to tell which shortcut was tapped.
      */
-    private Intent creatMainIntent(String id) {
+    private Intent createMainIntent(String id) {
         Intent intent = new Intent(context(), EntranceActivity.class);
         intent.putExtra("planNotifyClick", id);
         return intent;
     }
 
-    private Intent creatRemindIntent(String localId,String tripId) {
+    private Intent createRemindIntent(String localId,String tripId) {
         Intent intent = new Intent(context(), EntranceActivity.class);
         intent.putExtra("localId",localId);
         intent.putExtra("tripId",tripId);
@@ -157,7 +157,7 @@ public class PlanNotifyModule extends UZModule {
      * setPackage limits delivery to receivers in this app. The extra is added only when non-empty,
      * so the receiver reads null for an empty extra.
      */
-    private Intent creatRemindClickIntent(String action,int id,String localid, String tripId,String  extra){
+    private Intent createRemindClickIntent(String action,int id,String localid, String tripId,String  extra){
         Intent intent = new Intent(action);
         intent.setPackage(context().getPackageName());
         intent.putExtra(RemindActionReceive.REMIND_NOTIFY_ID,id);
@@ -191,11 +191,11 @@ public class PlanNotifyModule extends UZModule {
         // Request codes of this reminder's own, derived from notifyId and different between the two
         // buttons: PendingIntents match without extras, so shared codes would hand one reminder's
         // buttons another's extras.
-        Intent intentClose = creatRemindClickIntent(RemindActionReceive.REMIND_CLOSE,notifyId,localid, tripId,extra);
+        Intent intentClose = createRemindClickIntent(RemindActionReceive.REMIND_CLOSE,notifyId,localid, tripId,extra);
         PendingIntent piClose = PendingIntent.getBroadcast(context(), notifyId * 2, intentClose, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.tv_remind_close,piClose);
 
-        Intent intentFinish = creatRemindClickIntent(RemindActionReceive.REMIND_FINISHTRIP,notifyId,localid, tripId,extra);
+        Intent intentFinish = createRemindClickIntent(RemindActionReceive.REMIND_FINISHTRIP,notifyId,localid, tripId,extra);
         PendingIntent piFinish = PendingIntent.getBroadcast(context(), notifyId * 2 + 1, intentFinish, PendingIntent.FLAG_UPDATE_CURRENT);
 
         contentView.setOnClickPendingIntent(R.id.tv_remind_finishtrip, piFinish);
