@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.dorrobex.playnotify.Utils.DateUtil;
-import com.dorrobex.playnotify.Utils.MouleUtil;
+import com.dorrobex.playnotify.Utils.ModuleUtil;
 import com.uzmap.pkg.EntranceActivity;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
@@ -123,7 +123,7 @@ public class PlanNotifyModule extends UZModule {
         // Must stay equal to the id cancelled in jsmethod_close.
         manager.notify(223, notification);
 
-        MouleUtil.succes(moduleContext);
+        ModuleUtil.success(moduleContext);
     }
 
     public void jsmethod_close(UZModuleContext moduleContext){
@@ -134,7 +134,7 @@ public class PlanNotifyModule extends UZModule {
     private void cancelNotify(UZModuleContext moduleContext,int id){
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(id);
-        MouleUtil.succes(moduleContext);
+        ModuleUtil.success(moduleContext);
     }
 
     /**
@@ -217,7 +217,7 @@ public class PlanNotifyModule extends UZModule {
         HashMap<String,Object> map = new HashMap<>();
         map.put("notifyId",notifyId);
         // notifyId is returned so JS can pass it to cancleRemind later.
-        MouleUtil.succes(moduleContext,map,true);
+        ModuleUtil.success(moduleContext,map,true);
     }
 
 
@@ -233,12 +233,12 @@ public class PlanNotifyModule extends UZModule {
     public void jsmethod_setFinishPlanListener(UZModuleContext moduleContext){
         // Every finish click is reported to this context until cancleFinishPlanListener clears it.
         finishClickListener = moduleContext;
-        MouleUtil.succes(moduleContext);
+        ModuleUtil.success(moduleContext);
     }
 
     public void jsmethod_cancleFinishPlanListener(UZModuleContext moduleContext){
         finishClickListener = null;
-        MouleUtil.succes(moduleContext);
+        ModuleUtil.success(moduleContext);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.dorrobex.playnotify.Utils.LogUtil;
-import com.dorrobex.playnotify.Utils.MouleUtil;
+import com.dorrobex.playnotify.Utils.ModuleUtil;
 import com.uzmap.pkg.uzkit.request.APICloudHttpClient;
 import com.uzmap.pkg.uzkit.request.HttpParams;
 import com.uzmap.pkg.uzkit.request.HttpPost;
@@ -64,7 +64,7 @@ public class RemindActionReceive extends BroadcastReceiver {
                 map.put("tripId",tripid);
                 map.put("extra",extra);
                 map.put("notifyId",notifyId);
-                MouleUtil.succes(PlanNotifyModule.finishClickListener,map,true);
+                ModuleUtil.success(PlanNotifyModule.finishClickListener,map,true);
             }
         } else if (TextUtils.equals(action, REMIND_CLOSE)) {
 

@@ -11,16 +11,16 @@ import java.util.HashMap;
  * Hands results to a JS call's callback. The context stays usable, so a listener can be answered
  * again on later events.
  */
-public class MouleUtil {
+public class ModuleUtil {
 
-    public static void succes(UZModuleContext moduleContext) {
-        succes(moduleContext, new HashMap<String, Object>(), true);
+    public static void success(UZModuleContext moduleContext) {
+        success(moduleContext, new HashMap<String, Object>(), true);
     }
 
     /**
      * Answers {"status": status} plus the map's entries; a null value is kept as JSON null.
      */
-    public static void succes(UZModuleContext moduleContext, HashMap<String, Object> map, boolean status) {
+    public static void success(UZModuleContext moduleContext, HashMap<String, Object> map, boolean status) {
         JSONObject result = new JSONObject(map);
         try {
             result.put("status", status);
