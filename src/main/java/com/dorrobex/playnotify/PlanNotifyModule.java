@@ -210,7 +210,7 @@ public class PlanNotifyModule extends UZModule {
                 .setPriority(Notification.PRIORITY_MAX)
                 .setAutoCancel(true);
 
-        NotificationManager nManager = (NotificationManager) context().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        NotificationManager nManager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         // A reminder posted with an id that is already showing replaces that notification.
         nManager.notify(notifyId, mBuilder.build());
 
